@@ -14,14 +14,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Appends timestamped lines to log\info.txt or log\error.txt, and zips a file into a numbered
+ * Appends timestamped lines to info.txt or error.txt in the log folder, and zips a file into a numbered
  * archive once it reaches the size limit.
  */
 public class WinLog {
     /**
      * Relative to the working directory. The constructor creates only this one level, using mkdir.
      */
-    public static final String logPath = "log\\";
+    public static final String logPath = "log" + File.separator;
 	private String name;
 	/**
 	 * When false, info and error do nothing, not even print to the console.
