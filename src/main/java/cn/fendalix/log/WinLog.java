@@ -106,13 +106,14 @@ public class WinLog {
 						count++;
 					}
 
-					try {
-						OutputStream out = new FileOutputStream(new File(zipPath));
+					try (OutputStream out = new FileOutputStream(new File(zipPath))) {
 						toZip(fileList, out);
 						// Deleting the log lets the next call start a fresh file through
 						// createNewFile.
 						file.delete();
-					} catch (FileNotFoundException e) {
+					} catch (IOException | RuntimeException e) {
+						// A failed zip is removed and the log kept, to be rolled by a later call.
+						new File(zipPath).delete();
 						e.printStackTrace();
 					}
 
@@ -177,11 +178,12 @@ public class WinLog {
 						count++;
 					}
 
-					try {
-						OutputStream out = new FileOutputStream(new File(zipPath));
+					try (OutputStream out = new FileOutputStream(new File(zipPath))) {
 						toZip(fileList, out);
 						file.delete();
-					} catch (FileNotFoundException e) {
+					} catch (IOException | RuntimeException e) {
+						// A failed zip is removed and the log kept, to be rolled by a later call.
+						new File(zipPath).delete();
 						e.printStackTrace();
 					}
 
@@ -205,28 +207,29 @@ public class WinLog {
 				byte[] buf = new byte[1024*1024*10];
 				zos.putNextEntry(new ZipEntry(srcFile.getName()));
 				int len;
-				FileInputStream in = new FileInputStream(srcFile);
-				while ((len = in.read(buf)) != -1) {
-					zos.write(buf, 0, len);
+				try (FileInputStream in = new FileInputStream(srcFile)) {
+					while ((len = in.read(buf)) != -1) {
+						zos.write(buf, 0, len);
+					}
 				}
 				zos.closeEntry();
-				in.close();
 			}
 			long end = System.currentTimeMillis();
 			System.out.println("压缩完成，耗时：" + (end - start) + " ms");
 		} catch (Exception e) {
-			// Failures leave as an unchecked RuntimeException, which info and error do not catch.
+			// Failures leave as an unchecked RuntimeException, which info and error catch.
 			throw new RuntimeException("zip error from ZipUtils", e);
 		}finally{
 			if(zos!=null){
 				try {
 					zos.close();
 				} catch (IOException e) {
-					e.printStackTrace();
+					// Closing writes the end of the zip, so a failure here is a failed zip too.
+					throw new RuntimeException("zip error from ZipUtils", e);
 				}
 			}
-			// Runs in finally, so archive pruning starts after every zip attempt, whether it
-			// failed or not.
+			// Runs in finally, so archive pruning starts after every zip attempt whose stream
+			// closes, whether it failed or not.
 			ZIPThread thread = new ZIPThread(WinLog.logPath);
 			thread.start();
 		}

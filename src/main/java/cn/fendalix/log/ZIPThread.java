@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 检测log目录下zip文件个数，超过8份时删除编号大于7的文件
+ * 检测log目录下zip文件个数，超过8份时只保留最新的7份
  */
 public class ZIPThread extends Thread{
 	private String path;
@@ -44,15 +44,15 @@ public class ZIPThread extends Thread{
 		if(list_file.size()>8) {
 			// Pruning starts only when there are more than 8 archives.
 			map_file = new HashMap<>();
+			// Newest first, so each archive's index is its rank by age, whatever day or count its name holds.
+			list_file.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
 			for (File file : list_file) {
-				// Parses the text between the last "-" and the first ".". A name ending "-3.zip"
-				// gives 3. A name without a number there makes parseInt throw and ends the run.
-				int index = Integer.parseInt(file.getName().substring(file.getName().lastIndexOf("-")+1,file.getName().indexOf(".")));
+				int index = map_file.size()+1;
 				map_file.put(index, file);
 			}
 			
 			for(Map.Entry<Integer,File> entry:map_file.entrySet()) {
-				// Keeps counts 1 to 7 and deletes every archive with a higher count.
+				// Keeps the 7 newest archives and deletes the older ones.
 				if(entry.getKey()>7) {
 					File deleteFile = entry.getValue();
 					deleteFile.delete();
@@ -63,8 +63,9 @@ public class ZIPThread extends Thread{
 		//判断压缩后的error文件是不是超过了8份
 		if(list_err_file.size()>8) {
 			map_err_file = new HashMap<>();
+			list_err_file.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
 			for (File file : list_err_file) {
-				int index = Integer.parseInt(file.getName().substring(file.getName().lastIndexOf("-")+1,file.getName().indexOf(".")));
+				int index = map_err_file.size()+1;
 				map_err_file.put(index, file);
 			}
 			

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -127,9 +128,19 @@ public class WinLogTest {
 	}
 
 	@Test
-	public void toZipOfAMissingFileThrows() {
+	public void toZipThrowsWhenAFileIsMissingOrTheZipCannotBeClosed() throws IOException {
+		assertZipFails(new File("no-such-file.txt"), new ByteArrayOutputStream());
+		assertZipFails(Files.createTempFile("alpha", ".txt").toFile(), new ByteArrayOutputStream() {
+			@Override
+			public void close() throws IOException {
+				throw new IOException("disk full");
+			}
+		});
+	}
+
+	private static void assertZipFails(File file, OutputStream out) {
 		try {
-			WinLog.toZip(Arrays.asList(new File("no-such-file.txt")), new ByteArrayOutputStream());
+			WinLog.toZip(Arrays.asList(file), out);
 			fail();
 		} catch (RuntimeException e) {
 			assertEquals("zip error from ZipUtils", e.getMessage());
