@@ -204,7 +204,7 @@ public class WinLog {
 		try {
 			zos = new ZipOutputStream(out);
 			for (File srcFile : srcFiles) {
-				byte[] buf = new byte[1024*1024*10];
+				byte[] buf = new byte[size];
 				zos.putNextEntry(new ZipEntry(srcFile.getName()));
 				int len;
 				try (FileInputStream in = new FileInputStream(srcFile)) {
