@@ -90,7 +90,7 @@ public class WinLog {
 					// 打包文件
 					int count = 1;
 					List<File> fileList = new ArrayList<File>();
-					fileList.add(new File(file.getPath()));
+					fileList.add(file);
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 					Date date = new Date(System.currentTimeMillis());
 					String zipPath = "";
@@ -164,7 +164,7 @@ public class WinLog {
 					// 打包文件
 					int count = 1;
 					List<File> fileList = new ArrayList<File>();
-					fileList.add(new File(file.getPath()));
+					fileList.add(file);
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 					Date date = new Date(System.currentTimeMillis());
 					String zipPath = "";
